@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * 启动应用（README 中的启动命令）：在 Robolectric 中启动 MainActivity，
- * 并把首屏画到 target/main-screen.png。
+ * 启动应用（README 中的启动命令）：先启动 stubs/ 中的 TaxService 替身并让代理指向它，
+ * 再在 Robolectric 中启动 MainActivity，并把首屏画到 target/main-screen.png。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +26,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		Backend.start();
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
@@ -35,5 +36,6 @@ public class StartApp {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("首屏已保存到 target/main-screen.png");
+		Backend.stop();
 	}
 }

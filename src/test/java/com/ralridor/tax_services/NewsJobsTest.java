@@ -1,0 +1,185 @@
+package com.ralridor.tax_services;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralridor.tax_services.utils.Variable;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J2 选择机构、J3 浏览新闻、J4 阅读新闻 */
+@RunWith(RobolectricTestRunner.class)
+public class NewsJobsTest {
+	MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.start();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		Variable.COUNT = 10;
+		Backend.stop();
+	}
+
+	/** 在 ChooseOrganizationActivity 中点击一个机构，并把结果交回 MainActivity */
+	private void chooseOrganization(int buttonId) {
+		main.findViewById(R.id.main_button_chooseorganization).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		ChooseOrganizationActivity choose = Robolectric.buildActivity(ChooseOrganizationActivity.class, intent).setup().get();
+		choose.findViewById(buttonId).performClick();
+		assertTrue(choose.isFinishing());
+		shadowOf(main).receiveResult(intent, shadowOf(choose).getResultCode(), null);
+	}
+
+	private ListView newsList() {
+		return (ListView) main.findViewById(R.id.main_listview_news_list);
+	}
+
+	private String footer() {
+		return ((TextView) main.findViewById(R.id.loadmore_textview_load)).getText().toString();
+	}
+
+	/** 新闻列表中各行的新闻ID */
+	private List<Integer> newsIDs() {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < newsList().getAdapter().getCount() - 1; i++) {
+			ids.add((Integer) ((HashMap<?, ?>) newsList().getAdapter().getItem(i)).get("newsID"));
+		}
+		return ids;
+	}
+
+	private void waitForFooter(String text) throws InterruptedException {
+		Backend.idleUntil(() -> footer().equals(text));
+	}
+
+	private void clickCategory(int position) {
+		GridView grid = (GridView) ((LinearLayout) main.findViewById(R.id.main_linearlayout_category_layout)).getChildAt(0);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+	}
+
+	@Test
+	public void choosingAnOfficeListsItsCategoryTwoNews() throws Exception {
+		chooseOrganization(R.id.choose_hle);
+		assertEquals(1150702, main.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("浏览地区代码", 0));
+		waitForFooter("加载更多");
+		assertEquals(View.VISIBLE, newsList().getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.main_button_chooseorganization).getVisibility());
+		assertEquals(List.of(104, 103, 102, 101), newsIDs());
+
+		chooseOrganization(R.id.choose_arq);
+		Backend.idleUntil(() -> newsIDs().equals(List.of(202, 201)));
+	}
+
+	@Test
+	public void categoriesFooterAndArrow() throws Exception {
+		chooseOrganization(R.id.choose_hle);
+		waitForFooter("加载更多");
+		clickCategory(2);
+		Backend.idleUntil(() -> newsIDs().equals(List.of(106, 105)));
+		clickCategory(3);
+		Backend.idleUntil(() -> newsIDs().equals(List.of(108, 107)));
+
+		clickCategory(0);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_textview_mytax_background).getVisibility());
+		assertEquals(View.GONE, newsList().getVisibility());
+
+		clickCategory(4);
+		TextView link = (TextView) main.findViewById(R.id.main_textview_link);
+		assertEquals(View.VISIBLE, link.getVisibility());
+		assertTrue(link.getText().toString().contains("税务系统网站"));
+		assertEquals(View.GONE, main.findViewById(R.id.main_textview_mytax_background).getVisibility());
+
+		// 每页两条：加载更多从已加载的行数开始
+		Variable.COUNT = 2;
+		clickCategory(1);
+		Backend.idleUntil(() -> newsIDs().equals(List.of(104, 103)));
+		main.findViewById(R.id.loadmore_textview_load).performClick();
+		assertEquals(List.of(104, 103, 102, 101), newsIDs());
+
+		HorizontalScrollView bar = (HorizontalScrollView) main.findViewById(R.id.main_horizontalscrollview_category_scrollview);
+		main.findViewById(R.id.main_button_category_arrow_right).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+		bar.computeScroll(); // 没有屏幕绘制，手动推进滚动动画
+		assertTrue(bar.getScrollX() > 0);
+	}
+
+	@Test
+	public void failedLoadsShowInTheFooter() throws Exception {
+		// 登录但没有地区代码：后台答复 ret 1
+		main.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putBoolean("登录状态", true).commit();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		clickCategory(1);
+		waitForFooter("加载数据失败");
+
+		// 后台无法连接
+		Backend.stop();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		chooseOrganization(R.id.choose_gh);
+		waitForFooter("加载数据失败");
+		assertEquals(0, newsIDs().size());
+	}
+
+	@Test
+	public void tappingARowOpensTheNews() throws Exception {
+		chooseOrganization(R.id.choose_hle);
+		waitForFooter("加载更多");
+		shadowOf(newsList()).performItemClick(0);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().get();
+		assertEquals("关于开展2013年度企业所得税汇算清缴工作的通知",
+				((TextView) details.findViewById(R.id.news_body_title)).getText().toString());
+		String source = ((TextView) details.findViewById(R.id.news_body_source)).getText().toString();
+		assertTrue(source.startsWith("海拉尔区国家税务局") && source.endsWith("2014-03-20 08:30"));
+		TextView body = (TextView) details.findViewById(R.id.news_body_details);
+		assertTrue(body.getText().toString().contains("请各企业于2014年5月31日前完成2013年度企业所得税汇算清缴申报"));
+
+		// 双击放大字体，再次双击恢复
+		float density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().scaledDensity;
+		doubleTap(body);
+		assertEquals(24 * density, body.getTextSize(), 0.01);
+		doubleTap(body);
+		assertEquals(18 * density, body.getTextSize(), 0.01);
+
+		// 向右滑动关闭
+		long t = SystemClock.uptimeMillis();
+		details.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+		details.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 200, 0));
+		details.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 200, 0));
+		assertTrue(details.isFinishing());
+	}
+
+	private void doubleTap(View v) {
+		for (int i = 0; i < 2; i++) {
+			long t = SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+		}
+	}
+}
