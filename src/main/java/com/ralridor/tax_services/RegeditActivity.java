@@ -134,7 +134,13 @@ public class RegeditActivity extends Activity implements OnClickListener {
 			if (retCode == 0) {
 				userFlag=true;
 			}else{
-				Toast.makeText(RegeditActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
+				// 在后台线程中运行，提示交给界面线程显示
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(RegeditActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 				flag=1;
 			}
 		} catch (Exception e) {

@@ -1,10 +1,24 @@
 package com.ralridor.tax_services;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralridor.tax_services.service.MyHttp;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.Robolectric;
 
 import taxservice.TaxServiceServer;
 
@@ -39,5 +53,49 @@ final class Backend {
 			Thread.sleep(10);
 		}
 		fail("条件未在规定时间内成立");
+	}
+
+	/** 直接向后台的某个 Action 提交表单（参数依次为名、值） */
+	static String post(String action, String... namesAndValues) throws Exception {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			params.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
+		}
+		return new MyHttp().httpPost("http://203.0.113.10/TaxService/" + action, params);
+	}
+
+	/** 经后台自己的 RegeditAction 注册一个用户（海拉尔区） */
+	static void register(String username, String password) throws Exception {
+		post("RegeditAction", "username", username, "userpswd", password,
+				"enterprisename", "呼伦贝尔示例商贸有限公司", "telnumber", "13800000000",
+				"enterpriseNumber", "150702000000001", "organization", "海拉尔区国家税务局", "region", "1150702");
+	}
+
+	/** 启动 MainActivity，用它的登录按钮打开登录界面登录，并把结果交回 MainActivity */
+	static MainActivity logIn(String username, String password) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_button_login).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		((EditText) login.findViewById(R.id.login_edittext_username)).setText(username);
+		((EditText) login.findViewById(R.id.login_edittext_psd)).setText(password);
+		login.findViewById(R.id.login_button_login).performClick();
+		shadowOf(main).receiveResult(intent, shadowOf(login).getResultCode(), null);
+		return main;
+	}
+
+	/** 打开 from 刚启动的界面 */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
