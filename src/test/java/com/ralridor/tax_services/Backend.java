@@ -75,7 +75,7 @@ final class Backend {
 	static MainActivity logIn(String username, String password) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_button_login).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		Intent intent = shadowOf(main).getNextStartedActivity();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		((EditText) login.findViewById(R.id.login_edittext_username)).setText(username);
 		((EditText) login.findViewById(R.id.login_edittext_psd)).setText(password);
