@@ -14,6 +14,8 @@ import java.util.Set;
 public class JPushInterface {
     /** 通知附带的自定义数据（JSON 字符串） */
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    /** 用户打开了通知时发给应用的广播 */
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("jpush", Context.MODE_PRIVATE);

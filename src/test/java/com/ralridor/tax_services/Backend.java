@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralridor.tax_services.service.MyHttp;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -97,5 +99,14 @@ final class Backend {
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** 新闻列表中各行的新闻ID（不含"加载更多"） */
+	static List<Integer> newsIDs(ListView list) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+			ids.add((Integer) ((HashMap<?, ?>) list.getAdapter().getItem(i)).get("newsID"));
+		}
+		return ids;
 	}
 }

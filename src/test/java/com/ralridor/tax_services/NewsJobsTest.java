@@ -19,8 +19,6 @@ import android.widget.TextView;
 import com.ralridor.tax_services.utils.Variable;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -66,13 +64,8 @@ public class NewsJobsTest {
 		return ((TextView) main.findViewById(R.id.loadmore_textview_load)).getText().toString();
 	}
 
-	/** 新闻列表中各行的新闻ID */
 	private List<Integer> newsIDs() {
-		List<Integer> ids = new ArrayList<Integer>();
-		for (int i = 0; i < newsList().getAdapter().getCount() - 1; i++) {
-			ids.add((Integer) ((HashMap<?, ?>) newsList().getAdapter().getItem(i)).get("newsID"));
-		}
-		return ids;
+		return Backend.newsIDs(newsList());
 	}
 
 	private void waitForFooter(String text) throws InterruptedException {
