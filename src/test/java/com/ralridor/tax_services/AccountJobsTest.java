@@ -72,7 +72,7 @@ public class AccountJobsTest {
 
 		// 从下拉列表选择海拉尔区国家税务局
 		reg.findViewById(R.id.regedit_textview_chooseregion).performClick();
-		ListView offices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView offices = (ListView) Backend.popup();
 		assertEquals(13, offices.getAdapter().getCount());
 		shadowOf(offices).performItemClick(6);
 		assertEquals("海拉尔区国家税务局", text(reg, R.id.regedit_textview_chooseregion));
@@ -112,7 +112,7 @@ public class AccountJobsTest {
 		type(reg, R.id.regedit_edittext_pswd, "secret1");
 		type(reg, R.id.regedit_edittext_pswd1, "secret1");
 		reg.findViewById(R.id.regedit_textview_chooseregion).performClick();
-		shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(0);
+		shadowOf((ListView) Backend.popup()).performItemClick(0);
 		type(reg, R.id.regedit_edittext_enterprisenumber, "150721000000000001");
 		type(reg, R.id.regedit_edittext_enterprisename, "阿荣旗示例公司");
 		type(reg, R.id.regedit_edittext_telphonenum, "4701234");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import taxservice.TaxServiceServer;
 
@@ -108,5 +110,10 @@ final class Backend {
 			ids.add((Integer) ((HashMap<?, ?>) list.getAdapter().getItem(i)).get("newsID"));
 		}
 		return ids;
+	}
+
+	/** 最近弹出的窗口中的视图（下拉列表、咨询弹出窗） */
+	static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 }

@@ -5,6 +5,7 @@ import static com.ralridor.tax_services.Backend.next;
 import static com.ralridor.tax_services.Backend.text;
 import static com.ralridor.tax_services.Backend.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,9 +46,8 @@ public class ComplainAskJobsTest {
 		Backend.stop();
 	}
 
-	/** 最近弹出的下拉列表 */
 	private ListView popupList() {
-		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		return (ListView) Backend.popup();
 	}
 
 	@Test
@@ -112,14 +111,13 @@ public class ComplainAskJobsTest {
 		Backend.stop();
 		again.findViewById(R.id.suggest_button_commitsuggestion).performClick();
 		Backend.idleUntil(() -> "建议提交失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!again.isFinishing());
+		assertFalse(again.isFinishing());
 	}
 
 	@Test
 	public void askOnlineThenSeeItInThePersonalCentre() throws Exception {
 		main.findViewById(R.id.main_button_tel).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pop_window_ask_net).performClick();
+		Backend.popup().findViewById(R.id.pop_window_ask_net).performClick();
 		AskActivity ask = next(main, AskActivity.class);
 		ask.findViewById(R.id.ask_net_button_commit).performClick();
 		assertEquals("请选择问题类别", text(ask, R.id.ask_net_textview_tip));
@@ -147,8 +145,7 @@ public class ComplainAskJobsTest {
 	@Test
 	public void askByPhoneCallsTheStoredOffice() {
 		main.findViewById(R.id.main_button_tel).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pop_window_ask_tel).performClick();
+		Backend.popup().findViewById(R.id.pop_window_ask_tel).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否拨打海拉尔区国家税务局办税服务咨询电话:04707302001",
 				shadowOf(dialog).getMessage().toString());
