@@ -115,7 +115,7 @@ public class AskActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(AskActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AskActivity.this, "问题提交失败", Toast.LENGTH_SHORT).show();
                     }
                 });
                 ret = 1;

@@ -1121,6 +1121,8 @@ public class MainActivity extends InstrumentedActivity {
 
 	// 自动加载
 	public class LoadNewsAsyncTask extends AsyncTask<Object, Integer, Integer> {
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();//后台加载的新闻，在主线程中并入newsData
+		boolean clear;
 
 		@Override
 		protected void onPostExecute(Integer result) {
@@ -1140,6 +1142,9 @@ public class MainActivity extends InstrumentedActivity {
 			// showing.
 			loading.setVisibility(View.GONE);
 			
+			if( clear )
+				newsData.clear();
+			newsData.addAll(rows);
 			newsListAdapter.notifyDataSetChanged();// 动态数据源改变时，刷新适配器资源映射
 		}
 
@@ -1148,7 +1153,8 @@ public class MainActivity extends InstrumentedActivity {
 			// params[0] must be an Integer start offset and params[1] a Boolean clear flag; other
 			// types fail the casts. mycategoryID is read when the task runs, not when it is
 			// started.
-			return getCategoryNews(mycategoryID, newsData, (Integer) params[0],(Boolean)params[1]);
+			clear = (Boolean)params[1];
+			return getCategoryNews(mycategoryID, rows, (Integer) params[0], clear);
 		}
 
 		//进行预处理，比如说启动一个进度条，像下面那样

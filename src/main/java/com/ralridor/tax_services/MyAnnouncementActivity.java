@@ -137,6 +137,9 @@ public class MyAnnouncementActivity extends Activity {
 	 * <br>获取状态码
 	 */
 	public class LoadNewsAsyncTask extends AsyncTask<Object, Integer, Integer>{
+		/** 后台加载的新闻，在主线程中并入newsData */
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+		boolean clear;
 
 		@Override
 		protected void onPostExecute(Integer result) {
@@ -152,12 +155,17 @@ public class MyAnnouncementActivity extends Activity {
 					break;
 			}
 			loading.setVisibility(View.GONE);
+			if(clear){
+				newsData.clear();
+			}
+			newsData.addAll(rows);
 			simpleAdapter.notifyDataSetChanged();
 		}
 
 		@Override
 		protected Integer doInBackground(Object... params) {
-			return getCategoryNews(mycategoryID,newsData,(Integer)params[0],(Boolean)params[1]);
+			clear = (Boolean)params[1];
+			return getCategoryNews(mycategoryID,rows,(Integer)params[0],clear);
 		}
 
 		@Override

@@ -154,10 +154,14 @@ public class MyWorkActivity extends Activity {
 	 * 新闻异步加载
 	 */
 	public class LoadNewsAsyncTask extends AsyncTask<Object, Integer, Integer>{
+		/** 后台加载的新闻，在主线程中并入newsData */
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+		boolean clear;
 
 		@Override
 		protected Integer doInBackground(Object... params) {
-			int result = getCategoryNews(mycategoryID, newsData,(Integer)params[0],(Boolean)params[1]);
+			clear = (Boolean)params[1];
+			int result = getCategoryNews(mycategoryID, rows,(Integer)params[0],clear);
 			return result;
 		}
 
@@ -172,6 +176,10 @@ public class MyWorkActivity extends Activity {
 				break;
 			}
 			loading.setVisibility(View.GONE);
+			if(clear){
+				newsData.clear();
+			}
+			newsData.addAll(rows);
 			simpleAdapter.notifyDataSetChanged();
 		}
 

@@ -162,6 +162,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 				myQuestionListView.setVisibility(View.GONE);
 				questionFlag = !questionFlag ? true : false;
 				questionData.clear();
+				questionAdapter.notifyDataSetChanged();
 			} else {
 				myQuestionListView.setVisibility(View.VISIBLE);
 				questionFlag = questionFlag ? false : true;
@@ -174,6 +175,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 				myComplainListView.setVisibility(View.GONE);
 				complainFlag = !complainFlag ? true : false;
 				complainData.clear();
+				complainAdapter.notifyDataSetChanged();
 			} else {
 				myComplainListView.setVisibility(View.VISIBLE);
 				complainFlag = complainFlag ? false : true;
@@ -184,7 +186,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public int getPersonalQuestion() {
+	public int getPersonalQuestion(ArrayList<HashMap<String, Object>> questionList) {
 		int state = 1;
 		String reqUrl = "http://203.0.113.10/TaxService/QueryPersonalQuestionAction";
 		reqUrl += "?username="
@@ -228,7 +230,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 								"回答时间 ："
 										+ questionObject.getString("AnswerTime"));
 					}
-					questionData.add(hashMap);
+					questionList.add(hashMap);
 				}
 				state = 0;
 			} else {
@@ -247,7 +249,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		return state;
 	}
 
-	public int getPersonalComplain() {
+	public int getPersonalComplain(ArrayList<HashMap<String, Object>> complainList) {
 		int state = 1;
 		String reqUrl = "http://203.0.113.10/TaxService/QueryPersonalComplainAction";
 		reqUrl += "?username="
@@ -297,7 +299,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 												.getString("ProcessingTime"));
 					}
 
-					complainData.add(hashMap);
+					complainList.add(hashMap);
 				}
 				state = 0;
 			} else {
@@ -317,6 +319,8 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 	}
 
 	public class QuestionAsyncTask extends AsyncTask<Object, Integer, Integer> {
+		// 后台加载的列表，在主线程中并入questionData
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 		@Override
 		protected void onPostExecute(Integer result) {
@@ -327,12 +331,13 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			myQuestionButton.setText("我的问题");
+			questionData.addAll(rows);
 			questionAdapter.notifyDataSetChanged();
 		}
 
 		@Override
 		protected Integer doInBackground(Object... params) {
-			return getPersonalQuestion();
+			return getPersonalQuestion(rows);
 		}
 
 		@Override
@@ -343,6 +348,8 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 	}
 
 	public class ComplainAsyncTask extends AsyncTask<Object, Integer, Integer> {
+		// 后台加载的列表，在主线程中并入complainData
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 
 		@Override
 		protected void onPostExecute(Integer result) {
@@ -353,12 +360,13 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			myComplainButton.setText("我的投诉");
+			complainData.addAll(rows);
 			complainAdapter.notifyDataSetChanged();
 		}
 
 		@Override
 		protected Integer doInBackground(Object... params) {
-			return getPersonalComplain();
+			return getPersonalComplain(rows);
 		}
 
 		@Override

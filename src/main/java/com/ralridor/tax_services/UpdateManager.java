@@ -119,6 +119,12 @@ public class UpdateManager {
 						dialog.dismiss();
 						cancelUpdate = true;
 					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						cancelUpdate = true;	// 返回键同"取消"
+					}
 				});
 		mDownloadDialog = builder.create();
 		mDownloadDialog.show();

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,9 @@ import android.widget.TextView;
 
 import com.ralridor.tax_services.service.MyHttp;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J7 投诉与建议、J8 网上咨询与电话咨询 */
@@ -128,6 +133,13 @@ public class ComplainAskJobsTest {
 		ask.findViewById(R.id.ask_net_button_commit).performClick();
 		assertEquals("请填写问题内容", text(ask, R.id.ask_net_textview_tip));
 		type(ask, R.id.ask_net_edittext_questioncontent, "增值税发票丢失怎么办？");
+		// 后台拒绝（提问人不存在）时提示失败并留在页面
+		SharedPreferences user = main.getSharedPreferences("user", 0);
+		user.edit().putString("用户名", "nobody").commit();
+		ask.findViewById(R.id.ask_net_button_commit).performClick();
+		Backend.idleUntil(() -> "问题提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ask.isFinishing());
+		user.edit().putString("用户名", "taxuser07").commit();
 		ask.findViewById(R.id.ask_net_button_commit).performClick();
 		Backend.idleUntil(() -> ask.isFinishing());
 		assertEquals("问题提交成功", ShadowToast.getTextOfLatestToast());
@@ -140,6 +152,16 @@ public class ComplainAskJobsTest {
 		Backend.idleUntil(() -> questions.getAdapter().getCount() == 1);
 		assertEquals("        问：增值税发票丢失怎么办？",
 				((java.util.Map<?, ?>) questions.getAdapter().getItem(0)).get("question_item_layout_question"));
+
+		// 收起再展开：加载任务尚未运行时列表照常布局
+		List<Runnable> load = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(load::add);
+		questions.measure(0, 0);
+		me.findViewById(R.id.me_mytax_button_question).performClick();
+		me.findViewById(R.id.me_mytax_button_question).performClick();
+		questions.layout(0, 0, 320, 480);
+		load.forEach(Runnable::run);
+		Backend.idleUntil(() -> questions.getAdapter().getCount() == 1);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J2 选择机构、J3 浏览新闻、J4 阅读新闻 */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +122,19 @@ public class NewsJobsTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 		bar.computeScroll(); // 没有屏幕绘制，手动推进滚动动画
 		assertTrue(bar.getScrollX() > 0);
+	}
+
+	@Test
+	public void theListChangesOnlyWhenTheResultReachesTheUiThread() throws Exception {
+		chooseOrganization(R.id.choose_hle);
+		waitForFooter("加载更多");
+		// 一次布局之中切换分类：测量之后，后台任务当场结束而结果仍在主线程队列中，再摆放列表
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		newsList().measure(0, 0);
+		clickCategory(2);
+		newsList().layout(0, 0, 320, 480);
+		assertEquals(List.of(104, 103, 102, 101), newsIDs());
+		Backend.idleUntil(() -> newsIDs().equals(List.of(106, 105)));
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static com.ralridor.tax_services.Backend.next;
 import static com.ralridor.tax_services.Backend.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,8 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11 设置、J12 软件更新 */
@@ -115,6 +120,25 @@ public class SettingsJobsTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(334, new File(install.getData().getPath()).length());
 		assertEquals(100, progress.getProgress());
+	}
+
+	@Test
+	public void backKeyCancelsTheDownload() throws Exception {
+		setting.findViewById(R.id.setting_button_update).performClick();
+		Backend.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// 下载任务先排队，等返回键之后才运行
+		List<Runnable> download = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(download::add);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		progress.onBackPressed();
+		shadowOf(getMainLooper()).idle();
+		assertFalse(progress.isShowing());
+		download.forEach(Runnable::run);
+		shadowOf(getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast()); // 没有"下载失败"提示
 	}
 
 	@Test
