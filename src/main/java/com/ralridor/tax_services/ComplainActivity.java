@@ -122,8 +122,10 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 		});
 
 		if(i == 1) {
-			spinner.setWidth(suggestOrganization.getWidth());			
-			spinner.showAsDropDown(suggestOrganization);
+			// 下拉列表挂在当前显示的页面的机构选择框下
+			TextView anchor = suggestPage.getVisibility() == View.VISIBLE ? suggestOrganization : organization;
+			spinner.setWidth(anchor.getWidth());			
+			spinner.showAsDropDown(anchor);
 		}
 	}
 	

@@ -48,7 +48,10 @@ public class EditPasswordActivity extends Activity {
 
 			public void onClick(View v) {
 				String p2 = password2.getText().toString();
-				if (password1.getText().toString().equals(p2)) {
+				if (!user.getString("密码", "0").equals(password.getText().toString())) {
+					tip.setTextColor(Color.RED);
+					tip.setText("您输入的原密码有误");
+				} else if (password1.getText().toString().equals(p2)) {
 					tip.setText("");
 					new editAsyncTask().execute();
 				} else {

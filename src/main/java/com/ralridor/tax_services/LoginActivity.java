@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -123,7 +124,7 @@ public class LoginActivity extends Activity {
 	public boolean userInfo(String username,String password){
 		boolean flag = false;
 		String url = "http://203.0.113.10/TaxService/LoginAction";
-		String params = "?username=" + username + "&password=" + password;
+		String params = "?username=" + Uri.encode(username) + "&password=" + Uri.encode(password);
 		MyHttp myHttp = new MyHttp();
 		int retCode = -1;
 		try {

@@ -1009,10 +1009,10 @@ public class MainActivity extends InstrumentedActivity {
 		@Override
 		public void onClick(View v) {
 			// The offset is the number of rows already loaded, so with 20 rows the next request
-			// asks from start=20. This call runs on the calling thread, and its return value is
-			// not used, so the footer text is not changed here.
-			getCategoryNews(mycategoryID, newsData, newsData.size(),false);
-			newsListAdapter.notifyDataSetChanged();// 动态数据源改变时，刷新适配器资源映射
+			// asks from start=20. The request runs in the background task, which shows its result
+			// in the footer and merges the rows on the UI thread.
+			myLoadNewsAsyncTask = new LoadNewsAsyncTask();
+			myLoadNewsAsyncTask.execute(newsData.size(),false);
 		}
 	}
 	// newsListItem监听器实现类-更换界面

@@ -182,8 +182,7 @@ public class MyAnnouncementActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			getCategoryNews(mycategoryID,newsData,newsData.size(),false);
-			simpleAdapter.notifyDataSetChanged();
+			new LoadNewsAsyncTask().execute(newsData.size(),false);
 		}
 	}
 }

@@ -199,8 +199,7 @@ public class MyWorkActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			getCategoryNews(mycategoryID, newsData, newsData.size(), false);
-			simpleAdapter.notifyDataSetChanged();
+			new LoadNewsAsyncTask().execute(newsData.size(), false);
 		}
 		
 	}

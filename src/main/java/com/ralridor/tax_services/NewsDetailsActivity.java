@@ -2,6 +2,7 @@ package com.ralridor.tax_services;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -112,7 +113,7 @@ public class NewsDetailsActivity extends Activity implements GestureDetector.OnG
 
 		regionID = Integer.valueOf(bundle.getInt("regionID"));
 		categoryID = bundle.getInt("categoryID");
-		newsBodyDetails.setText(Html.fromHtml(getNews(newsID)));
+		new NewsAsyncTask().execute(newsID);
 		newsBodyDetails.setMovementMethod(LinkMovementMethod.getInstance());
 		newsBodyDetails.setOnTouchListener(new TextViewOnTouch());
 		
@@ -140,6 +141,22 @@ public class NewsDetailsActivity extends Activity implements GestureDetector.OnG
 			e.printStackTrace();
 		}
 		return retString;
+	}
+	
+	/***
+	 * 在后台下载新闻内容，完成后在界面线程中显示
+	 */
+	class NewsAsyncTask extends AsyncTask<Integer, Integer, String>{
+
+		@Override
+		protected String doInBackground(Integer... params) {
+			return getNews(params[0]);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			newsBodyDetails.setText(Html.fromHtml(result));
+		}
 	}
 	
 	/***
@@ -217,7 +234,8 @@ public class NewsDetailsActivity extends Activity implements GestureDetector.OnG
 				}
 				break;
 			}
-			return true;
+			// 不消费触摸事件，使内容中的链接仍可点击
+			return false;
 		}
 		
 	}

@@ -2,6 +2,7 @@ package com.ralridor.tax_services;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -60,7 +61,7 @@ public class NotificationNewsDetailActivity extends Activity {
 		newsBodyDetails = (TextView) newsBodyView.findViewById(R.id.news_body_details);
 		
 		Intent intent = this.getIntent();
-		String nidString = null;
+		String nidString = "0";	// 推送内容无法解析或没有nid时为0，显示获取失败的提示
 		if(intent != null){
 			String data = this.getIntent().getExtras().getString(JPushInterface.EXTRA_EXTRA);
 			try {
@@ -71,11 +72,26 @@ public class NotificationNewsDetailActivity extends Activity {
 			}
 		}
 		int ID = Integer.parseInt(nidString);
-		HashMap<String,Object> hashmap = getNews(ID);
-		newsBodyTitle.setText(hashmap.get("title").toString());
-		newsBodySourceAndTime.setText(hashmap.get("source").toString() + "                            " + hashmap.get("time").toString());
-		newsBodyDetails.setText(Html.fromHtml(hashmap.get("content").toString()));
+		new NewsAsyncTask().execute(ID);
 		newsBodyDetails.setMovementMethod(LinkMovementMethod.getInstance());
+	}
+	
+	/**
+	 * 在后台获取推送的新闻，完成后在界面线程中显示
+	 */
+	class NewsAsyncTask extends AsyncTask<Integer, Integer, HashMap<String,Object>>{
+
+		@Override
+		protected HashMap<String,Object> doInBackground(Integer... params) {
+			return getNews(params[0]);
+		}
+
+		@Override
+		protected void onPostExecute(HashMap<String,Object> hashmap) {
+			newsBodyTitle.setText(hashmap.get("title").toString());
+			newsBodySourceAndTime.setText(hashmap.get("source").toString() + "                            " + hashmap.get("time").toString());
+			newsBodyDetails.setText(Html.fromHtml(hashmap.get("content").toString()));
+		}
 	}
 	
 	private HashMap<String,Object> getNews(int newsID){

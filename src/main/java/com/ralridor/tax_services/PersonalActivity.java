@@ -3,6 +3,7 @@ package com.ralridor.tax_services;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -51,6 +52,9 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 
 	boolean questionFlag = false;
 	boolean complainFlag = false;
+	// 正在加载的列表任务，隐藏列表时取消，其结果不再并入列表
+	QuestionAsyncTask questionAsyncTask;
+	ComplainAsyncTask complainAsyncTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -161,12 +165,14 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 			if (questionFlag) {
 				myQuestionListView.setVisibility(View.GONE);
 				questionFlag = !questionFlag ? true : false;
+				questionAsyncTask.cancel(false);
+				myQuestionButton.setText("我的问题");
 				questionData.clear();
 				questionAdapter.notifyDataSetChanged();
 			} else {
 				myQuestionListView.setVisibility(View.VISIBLE);
 				questionFlag = questionFlag ? false : true;
-				QuestionAsyncTask questionAsyncTask = new QuestionAsyncTask();
+				questionAsyncTask = new QuestionAsyncTask();
 				questionAsyncTask.execute();
 			}
 			break;
@@ -174,12 +180,14 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 			if (complainFlag) {
 				myComplainListView.setVisibility(View.GONE);
 				complainFlag = !complainFlag ? true : false;
+				complainAsyncTask.cancel(false);
+				myComplainButton.setText("我的投诉");
 				complainData.clear();
 				complainAdapter.notifyDataSetChanged();
 			} else {
 				myComplainListView.setVisibility(View.VISIBLE);
 				complainFlag = complainFlag ? false : true;
-				ComplainAsyncTask complainAsyncTask = new ComplainAsyncTask();
+				complainAsyncTask = new ComplainAsyncTask();
 				complainAsyncTask.execute();
 			}
 			break;
@@ -190,7 +198,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		int state = 1;
 		String reqUrl = "http://203.0.113.10/TaxService/QueryPersonalQuestionAction";
 		reqUrl += "?username="
-				+ user.getString("用户名", "").toString();
+				+ Uri.encode(user.getString("用户名", "").toString());
 		MyHttp myHttp = new MyHttp();
 		try {
 			String str = myHttp.httpGet(reqUrl);
@@ -253,7 +261,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		int state = 1;
 		String reqUrl = "http://203.0.113.10/TaxService/QueryPersonalComplainAction";
 		reqUrl += "?username="
-				+ user.getString("用户名", "").toString();
+				+ Uri.encode(user.getString("用户名", "").toString());
 		MyHttp myHttp = new MyHttp();
 		try {
 			String str = myHttp.httpGet(reqUrl);

@@ -107,6 +107,7 @@ public class RegeditActivity extends Activity implements OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			flag=2;// 网络错误或应答无法解析：无法判断用户名是否已存在
 		}
 		return flag;
 	}
@@ -237,7 +238,7 @@ public class RegeditActivity extends Activity implements OnClickListener {
 					if(inputPasswordConfirm.trim().equals("")){
 						pswdtip.setTextColor(Color.RED);
 						pswdtip.setText("密码不能为空!");
-					}else if (!inputPassword.trim().equals(inputPasswordConfirm)) {
+					}else if (!inputPassword.equals(inputPasswordConfirm)) {
 						pswdtip.setTextColor(Color.RED);
 						pswdtip.setText("两次密码输入不一致!");
 					}else if(nowOrganization==null){
@@ -303,6 +304,7 @@ public class RegeditActivity extends Activity implements OnClickListener {
 					finish();
 				break;
             default:
+            	commit.setClickable(true);
             	break;
 			}			
 		}

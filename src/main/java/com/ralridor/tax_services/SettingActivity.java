@@ -151,7 +151,7 @@ public class SettingActivity extends InstrumentedActivity
         {
         	
         	params.addRule(RelativeLayout.ALIGN_RIGHT, -1);
-        	params.addRule(RelativeLayout.ALIGN_LEFT,R.id.setting_imagebutton_autologin);
+        	params.addRule(RelativeLayout.ALIGN_LEFT,R.id.setting_togglebutton_autologin);
             autoLoginImageButton.setLayoutParams(params);
             autoLoginImageButton.setImageResource(R.drawable.progress_thumb_selector);
             autoLoginToggleButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -174,7 +174,7 @@ public class SettingActivity extends InstrumentedActivity
         if (customizeState)
         {
         	customizeParams.addRule(RelativeLayout.ALIGN_RIGHT, -1);
-        	customizeParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.setting_imagebutton_customize);
+        	customizeParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.setting_togglebutton_customize);
         	customizeImageButton.setLayoutParams(customizeParams);
         	customizeImageButton.setImageResource(R.drawable.progress_thumb_selector);
             customizeToggleButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -196,7 +196,7 @@ public class SettingActivity extends InstrumentedActivity
         if (pushMessageState)
         {
         	pushMessageParams.addRule(RelativeLayout.ALIGN_RIGHT, -1);
-        	pushMessageParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.setting_imagebutton_pushmessage);
+        	pushMessageParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.setting_togglebutton_pushmessage);
         	pushMessageImageButton.setLayoutParams(pushMessageParams);
         	pushMessageImageButton.setImageResource(R.drawable.progress_thumb_selector);
         	pushMessageToggleButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);

@@ -119,6 +119,7 @@ public class AccountJobsTest {
 		commit(reg);
 		Backend.idleUntil(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(reg.isFinishing());
+		assertTrue(reg.findViewById(R.id.regedit_button_commit).isClickable()); // 可以改正后再次提交
 	}
 
 	@Test
@@ -155,6 +156,11 @@ public class AccountJobsTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_button_chooseorganization).getVisibility());
 		main.findViewById(R.id.main_button_complain).performClick();
 		assertEquals("您还未登录", ShadowToast.getTextOfLatestToast());
+
+		// 密码中含有 + 与 & 时照样登录
+		Backend.register("taxuser06", "tax+2014&ok");
+		Backend.logIn("taxuser06", "tax+2014&ok");
+		assertTrue(user().getBoolean("登录状态", false));
 	}
 
 	@Test
@@ -209,6 +215,14 @@ public class AccountJobsTest {
 		PersonalActivity me = next(main, PersonalActivity.class);
 		me.findViewById(R.id.me_button_editpassword).performClick();
 		EditPasswordActivity edit = next(me, EditPasswordActivity.class);
+
+		// 不离开原密码输入框就提交，原密码同样要核对
+		type(edit, R.id.editpassword_button_password, "nope");
+		type(edit, R.id.editpassword_button_password1, "newpass5");
+		type(edit, R.id.editpassword_button_password2, "newpass5");
+		edit.findViewById(R.id.editpassword_button_commit).performClick();
+		assertEquals("您输入的原密码有误", text(edit, R.id.editpassword_textview_tip));
+		assertFalse(edit.isFinishing());
 
 		type(edit, R.id.editpassword_button_password, "nope");
 		edit.findViewById(R.id.editpassword_button_password).requestFocus();

@@ -6,6 +6,7 @@ import static com.ralridor.tax_services.Backend.text;
 import static com.ralridor.tax_services.Backend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,12 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralridor.tax_services.service.MyHttp;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J7 投诉与建议、J8 网上咨询与电话咨询 */
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +69,13 @@ public class ComplainAskJobsTest {
 
 		c.findViewById(R.id.complain_button_commitcomplain).performClick();
 		assertEquals("请在顶部选择要投诉的税务机关", text(c, R.id.complain_textview_teltip));
+		shadowOf(getMainLooper()).idle();
 		c.findViewById(R.id.complain_textview_chooseorganization).performClick();
 		assertEquals(13, popupList().getAdapter().getCount());
+		// 下拉列表挂在投诉页的机构选择框下，而不是隐藏的建议页
+		PopupWindow dropDown = shadowOf(main.getApplication()).getLatestPopupWindow();
+		assertSame(c.findViewById(R.id.complain_textview_chooseorganization),
+				((WeakReference<?>) ReflectionHelpers.getField(dropDown, "mAnchor")).get());
 		shadowOf(popupList()).performItemClick(6);
 		assertEquals("海拉尔区国家税务局", text(c, R.id.complain_textview_chooseorganization));
 

@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.ralridor.tax_services.utils.Variable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13 我的信息中心、J14 退出、J15 推送的新闻 */
@@ -57,7 +59,9 @@ public class InfoCentreJobsTest {
 		ListView listView = (ListView) activity.findViewById(list);
 		Backend.idleUntil(() -> newsIDs(listView).equals(first));
 		activity.findViewById(R.id.loadmore_textview_load).performClick();
-		assertEquals(more, newsIDs(listView));
+		assertEquals("加载中...", text(activity, R.id.loadmore_textview_load)); // 在后台加载下一页
+		assertEquals(first, newsIDs(listView));
+		Backend.idleUntil(() -> newsIDs(listView).equals(more));
 		return activity;
 	}
 
@@ -81,7 +85,7 @@ public class InfoCentreJobsTest {
 		shadowOf((ListView) tips.findViewById(R.id.mytip_listview_tip)).performItemClick(0);
 		NewsDetailsActivity details = next(tips, NewsDetailsActivity.class);
 		assertEquals("关于增值税一般纳税人资格认定有关事项的公告", text(details, R.id.news_body_title));
-		assertTrue(text(details, R.id.news_body_details).contains("应当在申报期结束后40日内"));
+		Backend.idleUntil(() -> text(details, R.id.news_body_details).contains("应当在申报期结束后40日内"));
 	}
 
 	private MainActivity pressBack(int times) {
@@ -113,17 +117,33 @@ public class InfoCentreJobsTest {
 		assertTrue(jpush.getBoolean("stopped", false));
 	}
 
-	@Test
-	public void openedNotificationShowsThePushedNews() {
+	/** 广播"通知已打开"，打开 PushReceiver 启动的界面；新闻的获取任务先排队 */
+	private Activity openNotification(String extra, List<Runnable> download) {
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
-				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"nid\":\"205\"}"));
+				.putExtra(JPushInterface.EXTRA_EXTRA, extra));
 		shadowOf(getMainLooper()).idle();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(NotificationNewsDetailActivity.class.getName(), intent.getComponent().getClassName());
-		Activity news = Robolectric.buildActivity(NotificationNewsDetailActivity.class, intent).setup().get();
-		assertEquals("发票领购办理流程", text(news, R.id.news_body_title));
+		ShadowPausedAsyncTask.overrideExecutor(download::add);
+		return Robolectric.buildActivity(NotificationNewsDetailActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void openedNotificationShowsThePushedNews() throws Exception {
+		List<Runnable> download = new ArrayList<Runnable>();
+		Activity news = openNotification("{\"nid\":\"205\"}", download);
+		assertEquals("", text(news, R.id.news_body_title)); // 新闻在后台获取，界面先显示出来
+		download.forEach(Runnable::run);
+		Backend.idleUntil(() -> text(news, R.id.news_body_title).equals("发票领购办理流程"));
 		String source = text(news, R.id.news_body_source);
 		assertTrue(source.startsWith("阿荣旗国家税务局") && source.endsWith("2014-03-10 13:30"));
 		assertTrue(text(news, R.id.news_body_details).contains("到办税服务厅发票窗口领购发票"));
+
+		// 推送内容没有nid：显示获取失败的提示
+		download.clear();
+		Activity broken = openNotification("{}", download);
+		download.forEach(Runnable::run);
+		Backend.idleUntil(() -> text(broken, R.id.news_body_title).equals("获取新闻标题失败"));
+		assertEquals("获取新闻失败", text(broken, R.id.news_body_details));
 	}
 }

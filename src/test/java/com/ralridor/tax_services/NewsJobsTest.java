@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import com.ralridor.tax_services.utils.Variable;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J2 选择机构、J3 浏览新闻、J4 阅读新闻 */
@@ -115,7 +120,9 @@ public class NewsJobsTest {
 		clickCategory(1);
 		Backend.idleUntil(() -> newsIDs().equals(List.of(104, 103)));
 		main.findViewById(R.id.loadmore_textview_load).performClick();
-		assertEquals(List.of(104, 103, 102, 101), newsIDs());
+		assertEquals("加载中...", footer()); // 下一页在后台加载，不在界面线程中请求
+		assertEquals(List.of(104, 103), newsIDs());
+		Backend.idleUntil(() -> newsIDs().equals(List.of(104, 103, 102, 101)));
 
 		HorizontalScrollView bar = (HorizontalScrollView) main.findViewById(R.id.main_horizontalscrollview_category_scrollview);
 		main.findViewById(R.id.main_button_category_arrow_right).performClick();
@@ -154,25 +161,46 @@ public class NewsJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // 真实的字形宽度，点击位置才落在链接上
 	public void tappingARowOpensTheNews() throws Exception {
 		chooseOrganization(R.id.choose_hle);
 		waitForFooter("加载更多");
 		shadowOf(newsList()).performItemClick(0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
+		List<Runnable> download = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(download::add);
 		NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().get();
+		TextView body = (TextView) details.findViewById(R.id.news_body_details);
+		assertEquals("", body.getText().toString()); // 正文在后台下载，界面先显示出来
+		download.forEach(Runnable::run);
+		Backend.idleUntil(() -> body.getText().toString().contains("请各企业于2014年5月31日前完成2013年度企业所得税汇算清缴申报"));
 		assertEquals("关于开展2013年度企业所得税汇算清缴工作的通知",
 				((TextView) details.findViewById(R.id.news_body_title)).getText().toString());
 		String source = ((TextView) details.findViewById(R.id.news_body_source)).getText().toString();
 		assertTrue(source.startsWith("海拉尔区国家税务局") && source.endsWith("2014-03-20 08:30"));
-		TextView body = (TextView) details.findViewById(R.id.news_body_details);
-		assertTrue(body.getText().toString().contains("请各企业于2014年5月31日前完成2013年度企业所得税汇算清缴申报"));
-
 		// 双击放大字体，再次双击恢复
 		float density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().scaledDensity;
 		doubleTap(body);
 		assertEquals(24 * density, body.getTextSize(), 0.01);
 		doubleTap(body);
 		assertEquals(18 * density, body.getTextSize(), 0.01);
+
+		// 点击正文中的链接，打开其网址
+		shadowOf(getMainLooper()).idle(); // 按新字号重新排版
+		Spanned text = (Spanned) body.getText();
+		URLSpan link = text.getSpans(0, text.length(), URLSpan.class)[0];
+		int offset = text.getSpanStart(link) + 1;
+		Layout layout = body.getLayout();
+		int line = layout.getLineForOffset(offset);
+		float x = body.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(offset) + layout.getPrimaryHorizontal(offset + 1)) / 2;
+		float y = body.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+		shadowOf(details).clearNextStartedActivities();
+		long t0 = SystemClock.uptimeMillis();
+		body.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, x, y, 0));
+		body.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Intent view = shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://www.nm-n-tax.gov.cn/nmgsj/", view.getDataString());
 
 		// 向右滑动关闭
 		long t = SystemClock.uptimeMillis();
