@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 注册、J6 登录与注销、J9 个人中心、J10 修改密码 */
+/** 注册、登录与注销、个人中心、修改密码 */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7 投诉与建议、J8 网上咨询与电话咨询 */
+/** 投诉与建议、网上咨询与电话咨询 */
 @RunWith(RobolectricTestRunner.class)
 public class ComplainAskJobsTest {
 	MainActivity main;

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 我的信息中心、J14 退出、J15 推送的新闻 */
+/** 我的信息中心、退出、推送的新闻 */
 @RunWith(RobolectricTestRunner.class)
 public class InfoCentreJobsTest {
 	Application app = RuntimeEnvironment.getApplication();

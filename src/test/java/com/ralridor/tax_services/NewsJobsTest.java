@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J2 选择机构、J3 浏览新闻、J4 阅读新闻 */
+/** 选择机构、浏览新闻、阅读新闻 */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
 	MainActivity main;

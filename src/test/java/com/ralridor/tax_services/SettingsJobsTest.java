@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 设置、J12 软件更新 */
+/** 设置、软件更新 */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 	Application app = RuntimeEnvironment.getApplication();
