@@ -93,10 +93,9 @@ public class AskActivity extends Activity {
 
     public int postQuestion() {
         int ret = 0;
-        String httpUrl;
-        httpUrl = "http://203.0.113.10/TaxService/AskQuestionAction";
+        String httpUrl = "http://203.0.113.10/TaxService/AskQuestionAction";
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("category", nowQuestionCategory.toString()));
+        params.add(new BasicNameValuePair("category", nowQuestionCategory));
         params.add(new BasicNameValuePair("questionContent", questionContent.getText().toString()));
         params.add(new BasicNameValuePair("questioner", user.getString("用户名", "")));
         params.add(new BasicNameValuePair("questionState", "0"));
@@ -104,8 +103,7 @@ public class AskActivity extends Activity {
         MyHttp http = new MyHttp();
         try {
             String jsonTxt = http.httpPost(httpUrl, params);
-            JSONObject json;
-            json = new JSONObject(jsonTxt);
+            JSONObject json = new JSONObject(jsonTxt);
             int temp = json.getInt("ret");
             if (temp == 0) {
                 ret = 0;

@@ -141,8 +141,7 @@ public class MainActivity extends InstrumentedActivity {
 		// The GridView is as wide as all columns together so every category fits in one row and
 		// the HorizontalScrollView can scroll it; for example, 5 categories at 160 px per column
 		// give 800 px.
-		int w =(int)(columnWidthPX  * categories.size());
-		params = new LinearLayout.LayoutParams(w,LinearLayout.LayoutParams.WRAP_CONTENT);
+		params = new LinearLayout.LayoutParams(columnWidthPX * categories.size(),LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		//添加到分类GridView控件中
 		category.setLayoutParams(params);
@@ -360,11 +359,7 @@ public class MainActivity extends InstrumentedActivity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return 1;
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			return 1;
 		}
 		
 		return 1;

@@ -161,8 +161,7 @@ public class MyWorkActivity extends Activity {
 		@Override
 		protected Integer doInBackground(Object... params) {
 			clear = (Boolean)params[1];
-			int result = getCategoryNews(mycategoryID, rows,(Integer)params[0],clear);
-			return result;
+			return getCategoryNews(mycategoryID, rows,(Integer)params[0],clear);
 		}
 
 		@Override

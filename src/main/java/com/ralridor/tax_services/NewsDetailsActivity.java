@@ -17,7 +17,6 @@ import android.widget.ViewFlipper;
 
 import com.ralridor.tax_services.service.MyHttp;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -102,8 +101,7 @@ public class NewsDetailsActivity extends Activity implements GestureDetector.OnG
 		Bundle bundle = intent.getExtras();
 		categoryTitleString = bundle.getString("categoryTitle");
 		position = bundle.getInt("position");
-		Serializable serializable = bundle.getSerializable("newsData");
-		newsData = (ArrayList<HashMap<String, Object>>)serializable;
+		newsData = (ArrayList<HashMap<String, Object>>)bundle.getSerializable("newsData");
 		HashMap<String, Object> hashMap = newsData.get(position);
 		newsID = (Integer) hashMap.get("newsID");
 		newsBodyTitle.setText(hashMap.get("newslist_item_title").toString());
@@ -111,7 +109,7 @@ public class NewsDetailsActivity extends Activity implements GestureDetector.OnG
 		newsBodySourceAndTime.setText(hashMap.get("newslist_item_source").toString() + "                            " + hashMap.get("newslist_item_updatetime").toString());
 		newsBodyDetails = (TextView) newsBodyView.findViewById(R.id.news_body_details);
 
-		regionID = Integer.valueOf(bundle.getInt("regionID"));
+		regionID = bundle.getInt("regionID");
 		categoryID = bundle.getInt("categoryID");
 		new NewsAsyncTask().execute(newsID);
 		newsBodyDetails.setMovementMethod(LinkMovementMethod.getInstance());

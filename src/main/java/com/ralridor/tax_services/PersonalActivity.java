@@ -164,14 +164,14 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		case R.id.me_mytax_button_question:
 			if (questionFlag) {
 				myQuestionListView.setVisibility(View.GONE);
-				questionFlag = !questionFlag ? true : false;
+				questionFlag = !questionFlag;
 				questionAsyncTask.cancel(false);
 				myQuestionButton.setText("我的问题");
 				questionData.clear();
 				questionAdapter.notifyDataSetChanged();
 			} else {
 				myQuestionListView.setVisibility(View.VISIBLE);
-				questionFlag = questionFlag ? false : true;
+				questionFlag = !questionFlag;
 				questionAsyncTask = new QuestionAsyncTask();
 				questionAsyncTask.execute();
 			}
@@ -179,14 +179,14 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		case R.id.me_mytax_button_complain:
 			if (complainFlag) {
 				myComplainListView.setVisibility(View.GONE);
-				complainFlag = !complainFlag ? true : false;
+				complainFlag = !complainFlag;
 				complainAsyncTask.cancel(false);
 				myComplainButton.setText("我的投诉");
 				complainData.clear();
 				complainAdapter.notifyDataSetChanged();
 			} else {
 				myComplainListView.setVisibility(View.VISIBLE);
-				complainFlag = complainFlag ? false : true;
+				complainFlag = !complainFlag;
 				complainAsyncTask = new ComplainAsyncTask();
 				complainAsyncTask.execute();
 			}
@@ -198,7 +198,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		int state = 1;
 		String reqUrl = "http://203.0.113.10/TaxService/QueryPersonalQuestionAction";
 		reqUrl += "?username="
-				+ Uri.encode(user.getString("用户名", "").toString());
+				+ Uri.encode(user.getString("用户名", ""));
 		MyHttp myHttp = new MyHttp();
 		try {
 			String str = myHttp.httpGet(reqUrl);
@@ -247,11 +247,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				state = 1;
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			state = 1;
 		}
 
 		return state;
@@ -261,7 +257,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		int state = 1;
 		String reqUrl = "http://203.0.113.10/TaxService/QueryPersonalComplainAction";
 		reqUrl += "?username="
-				+ Uri.encode(user.getString("用户名", "").toString());
+				+ Uri.encode(user.getString("用户名", ""));
 		MyHttp myHttp = new MyHttp();
 		try {
 			String str = myHttp.httpGet(reqUrl);
@@ -316,11 +312,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				state = 1;
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			state = 1;
 		}
 
 		return state;
