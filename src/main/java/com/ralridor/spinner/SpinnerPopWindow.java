@@ -1,6 +1,7 @@
 package com.ralridor.spinner;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class SpinnerPopWindow extends PopupWindow implements OnItemClickListener
         setWidth(LayoutParams.WRAP_CONTENT);
         setHeight(LayoutParams.WRAP_CONTENT);
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         mListView = (ListView) view.findViewById(R.id.spinner_window_layout_listview);
         mAdapter = new NormalSpinerAdapter(context);

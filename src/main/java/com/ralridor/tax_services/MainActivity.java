@@ -179,7 +179,7 @@ public class MainActivity extends InstrumentedActivity {
 		newsList = (ListView)findViewById(R.id.main_listview_news_list);
 		View v = getLayoutInflater().inflate(R.layout.loadmore, null);//要注意null的使用
 		newsList.addFooterView(v);//这是要在setAdapter之前用
-		newsList.setCacheColorHint(0);//这样可以不变成黑色
+		newsList.setCacheColorHint(Color.TRANSPARENT);//这样可以不变成黑色
 		newsList.setAdapter(newsListAdapter);		
 		newsList.setOnItemClickListener(new newsListItemOnClickListener());
 		

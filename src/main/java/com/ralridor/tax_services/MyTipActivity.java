@@ -3,6 +3,7 @@ package com.ralridor.tax_services;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -49,7 +50,7 @@ public class MyTipActivity extends Activity {
 		listview.addFooterView(v);
 		
 		// 去除拖动时背景色
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setAdapter(simpleAdapter);
 		
 		// 为listivew的item项点击事件注册监听器

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -77,7 +78,7 @@ public class MyWorkActivity extends Activity {
 		
 		View v = this.getLayoutInflater().inflate(R.layout.loadmore, null);
 		listview.addFooterView(v);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		listview.setAdapter(simpleAdapter);
 		listview.setOnItemClickListener(new newsListItemOnClickListener());
 		loadMore = (TextView) v.findViewById(R.id.loadmore_textview_load);

@@ -61,7 +61,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.me);
-		user = this.getSharedPreferences("user", 0);
+		user = this.getSharedPreferences("user", MODE_PRIVATE);
 
 		myInfoPage = (ScrollView) findViewById(R.id.me_scrollview_myinfo);
 		myInfo = (Button) findViewById(R.id.me_button_myinfo);
