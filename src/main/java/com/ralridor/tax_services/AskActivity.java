@@ -104,8 +104,8 @@ public class AskActivity extends Activity {
         try {
             String jsonTxt = http.httpPost(httpUrl, params);
             JSONObject json = new JSONObject(jsonTxt);
-            int temp = json.getInt("ret");
-            if (temp == 0) {
+            int retCode = json.getInt("ret");
+            if (retCode == 0) {
                 ret = 0;
                 flag = true;
             } else {
@@ -137,8 +137,8 @@ public class AskActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Integer temp) {
-            switch (temp) {
+        protected void onPostExecute(Integer result) {
+            switch (result) {
                 case 0:
                     Toast.makeText(AskActivity.this, "问题提交成功", Toast.LENGTH_SHORT).show();
                     System.out.println("+" + questionContent.getText() + "+");

@@ -197,25 +197,25 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 		// 投诉提交的链接
 		String url = "http://203.0.113.10/TaxService/ComplainAction";
 		// 要传输的数据
-		List<NameValuePair> paramsh =  new ArrayList<NameValuePair>(); 
-		paramsh.add(new BasicNameValuePair("username",user.getString("用户名", ""))); 
-		paramsh.add(new BasicNameValuePair("organization",torganization)); 
-		paramsh.add(new BasicNameValuePair("office",toffice));
-		paramsh.add(new BasicNameValuePair("person",tperson)); 
-		paramsh.add(new BasicNameValuePair("reason",treason)); 
-		paramsh.add(new BasicNameValuePair("complainant",tcomplainant)); 
-		paramsh.add(new BasicNameValuePair("tel",ttel)); 
-		paramsh.add(new BasicNameValuePair("CorS","0")); 
-		paramsh.add(new BasicNameValuePair("State","0")); 
+		List<NameValuePair> params =  new ArrayList<NameValuePair>(); 
+		params.add(new BasicNameValuePair("username",user.getString("用户名", ""))); 
+		params.add(new BasicNameValuePair("organization",torganization)); 
+		params.add(new BasicNameValuePair("office",toffice));
+		params.add(new BasicNameValuePair("person",tperson)); 
+		params.add(new BasicNameValuePair("reason",treason)); 
+		params.add(new BasicNameValuePair("complainant",tcomplainant)); 
+		params.add(new BasicNameValuePair("tel",ttel)); 
+		params.add(new BasicNameValuePair("CorS","0")); 
+		params.add(new BasicNameValuePair("State","0")); 
 		String userRegion = Utils.int2str(user.getInt("地区代码", 0));
-		paramsh.add(new BasicNameValuePair("Region",userRegion)); 
+		params.add(new BasicNameValuePair("Region",userRegion)); 
 		
 		MyHttp myHttp = new MyHttp();
 		
 		// 从服务器获取返回消息
 		String result = null;
 		try {
-			result = myHttp.httpPost(url, paramsh);
+			result = myHttp.httpPost(url, params);
 			// 利用json将返回的字符串data转换为jsonObject
 			JSONObject jsonObject = new JSONObject(result);
 			int ret = jsonObject.getInt("ret");
@@ -250,20 +250,20 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 		// 建议提交的链接
 		String url = "http://203.0.113.10/TaxService/SuggestAction";
 		// 要传输的数据
-		List<NameValuePair> paramsh =  new ArrayList<NameValuePair>(); 
-		paramsh.add(new BasicNameValuePair("username",user.getString("用户名", ""))); 
-		paramsh.add(new BasicNameValuePair("suggestOrganization",tsuggestOrganization)); 
-		paramsh.add(new BasicNameValuePair("suggestion",tsuggestion));
-		paramsh.add(new BasicNameValuePair("CorS","1")); 
+		List<NameValuePair> params =  new ArrayList<NameValuePair>(); 
+		params.add(new BasicNameValuePair("username",user.getString("用户名", ""))); 
+		params.add(new BasicNameValuePair("suggestOrganization",tsuggestOrganization)); 
+		params.add(new BasicNameValuePair("suggestion",tsuggestion));
+		params.add(new BasicNameValuePair("CorS","1")); 
 		String userRegion = Utils.int2str(user.getInt("地区代码", 0));
-		paramsh.add(new BasicNameValuePair("Region",userRegion)); 
+		params.add(new BasicNameValuePair("Region",userRegion)); 
 		
 		MyHttp myHttp = new MyHttp();
 		
 		// 从服务器获取返回消息
 		String result = null;
 		try {
-			result = myHttp.httpPost(url, paramsh);
+			result = myHttp.httpPost(url, params);
 			// 利用json将返回的字符串data转换为jsonObject
 			JSONObject jsonObject = new JSONObject(result);
 			int ret = jsonObject.getInt("ret");

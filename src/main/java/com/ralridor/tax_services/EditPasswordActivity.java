@@ -94,16 +94,16 @@ public class EditPasswordActivity extends Activity {
 		// 修改密码的链接
 		String url = "http://203.0.113.10/TaxService/EditPasswordAction";
 		// 要传输的数据
-		List<NameValuePair> paramsh =  new ArrayList<NameValuePair>(); 
-		paramsh.add(new BasicNameValuePair("password",password1.getText().toString())); 
-		paramsh.add(new BasicNameValuePair("username",user.getString("用户名", ""))); 
+		List<NameValuePair> params =  new ArrayList<NameValuePair>(); 
+		params.add(new BasicNameValuePair("password",password1.getText().toString())); 
+		params.add(new BasicNameValuePair("username",user.getString("用户名", ""))); 
 		
 		MyHttp myHttp = new MyHttp();
 		
 		// 从服务器获取返回消息
 		String result = null;
 		try {
-			result = myHttp.httpPost(url, paramsh);
+			result = myHttp.httpPost(url, params);
 			// 利用json将返回的字符串data转换为jsonObject
 			JSONObject jsonObject = new JSONObject(result);
 			int r = jsonObject.getInt("ret");

@@ -164,9 +164,9 @@ public class LoginActivity extends Activity {
 		String nowTel = null;
 		String[] organizationAndRegionAndTel  = getResources().getStringArray(R.array.organizationAndRegionAndTel);
 		String[] organizationTel = Utils.splitString(organizationAndRegionAndTel,3);
-		String[] organezationRegion = Utils.splitString(organizationAndRegionAndTel, 1);
-		for(int i=0;i<organezationRegion.length;i++)
-			if(Utils.string2int(organezationRegion[i])==region){
+		String[] organizationRegion = Utils.splitString(organizationAndRegionAndTel, 1);
+		for(int i=0;i<organizationRegion.length;i++)
+			if(Utils.string2int(organizationRegion[i])==region){
 				nowTel = organizationTel[i];
 				break;
 			}
